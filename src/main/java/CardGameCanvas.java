@@ -194,7 +194,7 @@ final class CardGameCanvas extends Canvas implements Runnable
                 secBackImages[i] = Image.createImage("/bc"+(i+1)+".png");
             }
 
-            mainClass.display(this);
+            mainClass.setFullScreen(this);
         } catch(IOException e){
             e.printStackTrace();
         }
@@ -838,7 +838,7 @@ final class CardGameCanvas extends Canvas implements Runnable
                 case -7:
                     if(gameOver){
                         animatePause = false;
-                        mainClass.exitGame();
+                        mainClass.quit();
                         return;
                     }
                     if(levelEnded){
@@ -2067,7 +2067,7 @@ final class CardGameCanvas extends Canvas implements Runnable
 
     public final void showNotify(){
         // Shows this canvas again and wakes the animation thread if it is waiting.
-        mainClass.display(this);
+        mainClass.setFullScreen(this);
         if(animatePause) animationThread = new Thread(this);
         synchronized(this){
             notifyAll();

@@ -73,7 +73,7 @@ public final class ItemListCanvas extends Canvas {
     }
     
     public final void showNotify() {
-        owner.display(this);
+        owner.setFullScreen(this);
     }
     
     public ItemListCanvas(CommandListener listener, String title, Image background, 
@@ -88,7 +88,7 @@ public final class ItemListCanvas extends Canvas {
         } catch (Exception exception) {
             ;
         }
-        m.display(this);
+        m.setFullScreen(this);
     }
     
     public final void paint(Graphics graphics) {

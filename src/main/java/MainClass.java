@@ -122,7 +122,7 @@ public class MainClass extends MIDlet implements CommandListener{
 		if ( display.getCurrent() == game )
 		{
 			wasPaused = true;
-			writeString( game.saveState(),5,false);
+			writeRecord( game.saveState(),5,false);
 		}
 	}
 
@@ -139,8 +139,8 @@ public class MainClass extends MIDlet implements CommandListener{
 			// throws, the rest of this block is skipped.
 			if(maxLevel>Integer.parseInt(readString(1)))
 				writeString(String.valueOf(maxLevel),1,false);
-			if(CardGameCanvas.ysScore>Integer.parseInt(readString(2)))
-				writeString(String.valueOf(CardGameCanvas.ysScore),2,false);
+			if(CardGameCanvas.scoreP1>Integer.parseInt(readString(2)))
+				writeString(String.valueOf(CardGameCanvas.scoreP1),2,false);
 		}
 		catch(Exception e)
 		{
@@ -151,7 +151,7 @@ public class MainClass extends MIDlet implements CommandListener{
 		if ( game != null && game.finished == false && ( display.getCurrent() == game || display.getCurrent() == alert ))
 		{
 			wasPaused = true;
-			writeString(game.saveState(),5,false);
+			writeRecord(game.saveState(),5,false);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class MainClass extends MIDlet implements CommandListener{
 	{
 			// Every game start resets the score and rereads the sound setting, so a change made in
 			// Settings applies to the next game.
-			CardGameCanvas.ysScore=0;
+			CardGameCanvas.scoreP1=0;
 			soundEnabled=Integer.parseInt(readString(3))==0?true:false;
 			Integer.parseInt(readString(4));
 			loadingScreen.startLoading();
@@ -389,7 +389,7 @@ public class MainClass extends MIDlet implements CommandListener{
 				case 0:
 					hs=Integer.parseInt(readString(2));
 					// Shows the higher of the current score and the stored high score.
-					i=(CardGameCanvas.ysScore>hs)?CardGameCanvas.ysScore:hs;
+					i=(CardGameCanvas.scoreP1>hs)?CardGameCanvas.scoreP1:hs;
 					infoScreen.setHeading("High Score", true);
 					infoScreen.setText("\n\n\n\n        "+String.valueOf(i));
 					infoScreen.setBackIconVisible(true);
