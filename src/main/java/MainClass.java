@@ -59,6 +59,7 @@ public class MainClass extends MIDlet implements CommandListener{
 			// adds below therefore create IDs 1 to 5, so their order must not change.
 			recordStore = RecordStore.openRecordStore("Mr420",true);
 			int count=recordStore.getNumRecords();
+			recordStore.closeRecordStore();
 			if(count<=0)
 			{
 				// A one-byte record 5 marks "no saved game". refreshMenu and commandAction treat
@@ -72,7 +73,6 @@ public class MainClass extends MIDlet implements CommandListener{
 				writeString("0",4,true);//vibrate
 				writeRecord(b,5,true);//resume
 			}
-			recordStore.closeRecordStore();
 
 			try
 			{
