@@ -106,8 +106,8 @@ public class MainClass extends MIDlet implements CommandListener{
 			{
 				wasPaused=false;
 				resumeGame=true;
-				// maxLevel is taken from the first byte of record 5.
-				maxLevel=readRecord(5)[0];
+				// maxLevel is taken from byte 37 of record 5, the saved game's level.
+				maxLevel=readRecord(5)[37];
 				openScreen(2);//load game to start again
 			}
 		}
@@ -332,7 +332,7 @@ public class MainClass extends MIDlet implements CommandListener{
 								busy = true;
 								display.setCurrent( loadingScreen );
 								resumeGame=true;
-								maxLevel=readRecord(5)[0];
+								maxLevel=readRecord(5)[37];
 								openScreen(2);
 							}
 		            		break;
