@@ -16,7 +16,7 @@ import org.microemu.app.Headless;
  * drives it with the default device's key codes.
  */
 public abstract class Phone {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7;
 	MainClass m;
 
 	@Before
@@ -24,7 +24,7 @@ public abstract class Phone {
 		// The scores are static: a new VM would start them at 0.
 		CardGameCanvas.scoreP1 = 0;
 		CardGameCanvas.scoreP2 = 0;
-		Headless.main(new String[] {"--appclassloader", "system", "MainClass"});
+		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "MainClass"});
 		m = (MainClass) MIDletBridge.getCurrentMIDlet();
 	}
 
