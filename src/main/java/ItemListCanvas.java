@@ -27,7 +27,7 @@ public final class ItemListCanvas extends Canvas {
      */
     int anchor = 20;
     /**
-     * Sized once from maxItems (20), so changing maxItems later doesn't grow it.
+     * Sized from maxItems (20); addItem doubles it when it is full.
      */
     Item[] items = new Item[maxItems];
     Command leftCommand;
@@ -84,6 +84,10 @@ public final class ItemListCanvas extends Canvas {
         // If an image fails to load its field stays null and paint skips drawing it.
         try {
             backgroundImage = Image.createImage(background);
+        } catch (Exception exception) {
+            ;
+        }
+        try {
             cursorImage = Image.createImage(cursor);
         } catch (Exception exception) {
             ;
@@ -117,7 +121,7 @@ public final class ItemListCanvas extends Canvas {
                 // When scrolling, the window shows count rows starting at showstart.
                 int count = (width - fontHeight - 5)
                             / (fontHeight + lineGap);
-                int m = size - (width - 5) / (fontHeight + lineGap);
+                int m = size - count;
                 System.out.println("showstart :" + m);
                 showstart = (m < 0) ? 0 : m;
                 // Pulls the window back so a selection above it becomes the top row.
@@ -190,6 +194,11 @@ public final class ItemListCanvas extends Canvas {
      * The image argument is not stored.
      */
     public final void addItem(String string, Image image) {
+        if (size == items.length) {
+            Item[] grown = new Item[2 * size];
+            System.arraycopy(items, 0, grown, 0, size);
+            items = grown;
+        }
         items[size] = new Item();
         (items[size]).title = string;
         ++size;
@@ -212,6 +221,8 @@ public final class ItemListCanvas extends Canvas {
             for (int i = index; i < size - 1; ++i)
                 items[i] = items[i + 1];
             --size;
+            if (selectedIndex >= size && size > 0)
+                selectedIndex = size - 1;
             repaint();
         }
     }

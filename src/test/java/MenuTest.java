@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -140,6 +142,30 @@ public class MenuTest extends Phone {
 		assertEquals("Help", m.menu.title);
 		key(RIGHT_SOFT);
 		assertEquals("Info", m.menu.title);
+	}
+
+	@Test
+	public void menuListGrowsAndKeepsTheSelectionShownAndValid() {
+		menu();
+		for (int i = 0; i < 17; i++)
+			m.menu.addItem("Item" + i, null);
+		assertEquals(21, m.menu.getItemCount());
+		m.menu.setSelectedIndex(20, true);
+		assertTrue("the selected last item is drawn", drawsSelection());
+		m.menu.removeItem(20);
+		assertEquals(19, m.menu.getSelectedIndex());
+	}
+
+	/** Paints the menu and looks for the selected row's black between the title and the soft keys. */
+	boolean drawsSelection() {
+		Image screen = Image.createImage(176, 220);
+		m.menu.paint(screen.getGraphics());
+		int[] list = new int[176 * 150];
+		screen.getRGB(list, 0, 176, 0, m.menu.listTop, 176, 150);
+		for (int pixel : list)
+			if (pixel == 0xFF000000)
+				return true;
+		return false;
 	}
 
 	String text() {
