@@ -263,9 +263,11 @@ final class CardGameCanvas extends Canvas implements Runnable
             count = (byte)((currentLevel-1)*4);
         }
 
+        for(byte i = 0; i<13; i++)
+            aiRankCount[i] = 0;
         for(byte j=0; j<player2Cards.size(); j++){
             byte aiPossibleCountNum = (byte)(Integer.parseInt(player2Cards.elementAt(j).toString())%100);
-            aiRankCount[aiPossibleCountNum-1] = (byte)(rankCardCount[aiPossibleCountNum-1]+1);
+            aiRankCount[aiPossibleCountNum-1] = (byte)(aiRankCount[aiPossibleCountNum-1]+1);
         }
 
         selectedCardList.removeAllElements();
