@@ -17,7 +17,7 @@ final class CardGameCanvas extends Canvas implements Runnable
 {
     private MainClass mainClass;
     private Random random;
-    private Image logoImage;
+    private Image tableImage;
     private Image kingImage;
     private Image queenImage;
     private Image jackImage;
@@ -33,15 +33,15 @@ final class CardGameCanvas extends Canvas implements Runnable
     /*
     centre pictures of the non-face cards, one per suit
     */
-    private Image[] secBackImages = new Image[4];
+    private Image[] centreImages = new Image[4];
     /*
     blue rank labels for the ranks 1 to 13
      */
-    private Image[] cardImages = new Image[13];
+    private Image[] blueCards = new Image[13];
     /*
     blue rank labels for the lower corner
      */
-    private Image[] highlightCards = new Image[13];
+    private Image[] blueCardsR = new Image[13];
     /*
     red rank labels for the ranks 1 to 13
     */
@@ -49,7 +49,7 @@ final class CardGameCanvas extends Canvas implements Runnable
     /*
     red rank labels for the lower corner
     */
-    private Image[] redCardsBrdr = new Image[13];
+    private Image[] redCardsR = new Image[13];
     private Thread animationThread;
     private Image card01Image;
     private byte animationStage = 1;
@@ -61,9 +61,9 @@ final class CardGameCanvas extends Canvas implements Runnable
      * Cursor slot within the visible cards, 0 to 8.
      */
     private byte selectedCardIndex = 0;
-    private byte countBack = 5;
-    private byte countYCBrd = 0;
-    private byte countMSBrd = 0;
+    private byte cardsToDeal = 5;
+    private byte playerPassSteps = 0;
+    private byte aiPassSteps = 0;
     private byte menuSelection = 0;
     //player1 score
     public static int scoreP1 = 0;
@@ -77,7 +77,7 @@ final class CardGameCanvas extends Canvas implements Runnable
      * Counts the mobile's decisions; 1 means the next claim may use any rank.
      */
     private byte choiceCounter = 1;
-    private byte selectedCount = 0;
+    private byte declaredCount = 0;
     /**
      * Rank of the player's last claim, 0 when none is open.
      */
@@ -89,7 +89,7 @@ final class CardGameCanvas extends Canvas implements Runnable
      * Number of visible hand cards, at most nine. It is set by drawPickPile and read by
      * drawMenuCursor in the same paint.
      */
-    byte tempVar = 0;
+    byte visibleCardCount = 0;
     /**
      * Cards of each rank in the mobile's hand, index rank-1, kept by recountRanks.
      */
@@ -97,7 +97,7 @@ final class CardGameCanvas extends Canvas implements Runnable
     /**
      * Cards of each rank in the player's hand, index rank-1.
      */
-    private byte[] leastCompleteNo = new byte[13];
+    private byte[] playerRankCount = new byte[13];
     private byte[] aiRankCount = new byte[13];
     private byte[] eachRankCount = new byte[13];
     private byte dominantRank = 1;
@@ -125,7 +125,7 @@ final class CardGameCanvas extends Canvas implements Runnable
     /*
     all cards put down on the table in the current round
     */
-    private Vector player1Decl = new Vector();
+    private Vector tableCards = new Vector();
     /*
     stores the cards of the last play
     */
@@ -141,7 +141,7 @@ final class CardGameCanvas extends Canvas implements Runnable
     /**
      * True while the mobile is to move; paint then runs the mobile's logic.
      */
-    private boolean grnPlTrn = false;
+    private boolean aiTurn = false;
     private boolean canDoubt = false;
     private boolean turnAccepted = false;
     private boolean doubtDisabled = false;
@@ -149,12 +149,12 @@ final class CardGameCanvas extends Canvas implements Runnable
     private boolean playViewFlag = false;
     private boolean aiChecked = false;
     private boolean aiMoveShown = false;
-    private boolean countBrdFlag = false;
-    private boolean countDownFlag = false;
+    private boolean playerPassPending = false;
+    private boolean aiPassPending = false;
     private boolean passFlag = false;
     private boolean mobPassed = false;
     private boolean pickTurnJustPassed = false;
-    private boolean systemAgrsve = true;
+    private boolean aiAggressive = true;
     private boolean gameOver = false;
     private boolean cardJustPicked = false;
     private boolean levelEnded = false;
@@ -163,8 +163,8 @@ final class CardGameCanvas extends Canvas implements Runnable
      */
     private boolean animatePause = false;
     private boolean aiAnimPending = false;
-    private Image showCardsBrd;
-    private Image infoImages;
+    private Image showAllImage;
+    private Image optionsImage;
     private Image blueCardBorder;
 
     public CardGameCanvas(MainClass mainClass, int level){
@@ -172,26 +172,26 @@ final class CardGameCanvas extends Canvas implements Runnable
         // printed, but the game state is still loaded.
         try {
 
-            logoImage = Image.createImage("/first_back.png");
+            tableImage = Image.createImage("/first_back.png");
             kingImage = Image.createImage("/king.png");
             queenImage = Image.createImage("/QUEEN.png");
             jackImage = Image.createImage("/jack.png");
             card01Image = Image.createImage("/01.png");
-            showCardsBrd = Image.createImage("/showAll.png");
-            infoImages = Image.createImage("/option.png");
+            showAllImage = Image.createImage("/showAll.png");
+            optionsImage = Image.createImage("/option.png");
             blueCardBorder = Image.createImage("/image.png");
 
             for(byte j = 0; j<13; j++){
-                cardImages[j] = Image.createImage("/sb"+(j+1)+".png");
+                blueCards[j] = Image.createImage("/sb"+(j+1)+".png");
                 redCards[j] = Image.createImage("/sr"+(j+1)+".png");
-                highlightCards[j] = Image.createImage("/sbR"+(j+1)+".png");
-                redCardsBrdr[j] = Image.createImage("/srR"+(j+1)+".png");
+                blueCardsR[j] = Image.createImage("/sbR"+(j+1)+".png");
+                redCardsR[j] = Image.createImage("/srR"+(j+1)+".png");
             }
 
             for(byte i = 0; i<4; i++){
                 suitImages[i] = Image.createImage("/sc"+(i+1)+".png");
                 suitImagesR[i] = Image.createImage("/scR"+(i+1)+".png");
-                secBackImages[i] = Image.createImage("/bc"+(i+1)+".png");
+                centreImages[i] = Image.createImage("/bc"+(i+1)+".png");
             }
 
             mainClass.setFullScreen(this);
@@ -206,7 +206,7 @@ final class CardGameCanvas extends Canvas implements Runnable
     }
 
     public final void dealCards(){
-        countBack = 26;
+        cardsToDeal = 26;
         String card;
         Vector selectedCardList = new Vector();
 
@@ -214,7 +214,7 @@ final class CardGameCanvas extends Canvas implements Runnable
         // 401-413. This continues until 26 cards go to the hand (i 0) and 26 to the mobile (i 1),
         // so one deal takes many draws.
         for(byte i=0; i<2; i++){
-            while(countBack>0) {
+            while(cardsToDeal>0) {
                 int randVal;
                 // nextInt() may be negative and % keeps the sign, so the result is folded into 0
                 // to 999.
@@ -230,10 +230,10 @@ final class CardGameCanvas extends Canvas implements Runnable
                         player2Cards.addElement(card);
                     }
                     selectedCardList.addElement(card);
-                    countBack--;
+                    cardsToDeal--;
                 }
             }
-            countBack = 26;
+            cardsToDeal = 26;
         }
 
         selectedCardList.removeAllElements();
@@ -266,8 +266,8 @@ final class CardGameCanvas extends Canvas implements Runnable
         for(byte i = 0; i<13; i++)
             aiRankCount[i] = 0;
         for(byte j=0; j<player2Cards.size(); j++){
-            byte aiPossibleCountNum = (byte)(Integer.parseInt(player2Cards.elementAt(j).toString())%100);
-            aiRankCount[aiPossibleCountNum-1] = (byte)(aiRankCount[aiPossibleCountNum-1]+1);
+            byte rank = (byte)(Integer.parseInt(player2Cards.elementAt(j).toString())%100);
+            aiRankCount[rank-1] = (byte)(aiRankCount[rank-1]+1);
         }
 
         selectedCardList.removeAllElements();
@@ -286,7 +286,7 @@ final class CardGameCanvas extends Canvas implements Runnable
        // directly.
        byte player2Card, pickCard;
        for(byte i = 0; i<13; i++){
-           leastCompleteNo[i] = 0;
+           playerRankCount[i] = 0;
            rankCardCount[i] = 0;
        }
        /**
@@ -298,12 +298,12 @@ final class CardGameCanvas extends Canvas implements Runnable
        }
 
        /**
-       leastCompleteNo will includes each player1 rank counts
+       playerRankCount will includes each player1 rank counts
        */
 
        for(byte k=0; k<pickCards.size(); k++){
            pickCard = (byte)(Integer.parseInt(pickCards.elementAt(k).toString())%100);
-           leastCompleteNo[pickCard-1] = (byte)(leastCompleteNo[pickCard-1]+1);
+           playerRankCount[pickCard-1] = (byte)(playerRankCount[pickCard-1]+1);
        }
     }
 
@@ -335,15 +335,15 @@ final class CardGameCanvas extends Canvas implements Runnable
      */
     public final void drawPickPile(Graphics graphics){
         if(pickCards.size()> 9){
-            tempVar = 9;
+            visibleCardCount = 9;
         } else {
-            tempVar = (byte)pickCards.size();
+            visibleCardCount = (byte)pickCards.size();
         }
 
         byte posX = 4;
         int scrollValue = topCardIndex;
 
-        for(byte i = 0; tempVar-1 > i; i++){
+        for(byte i = 0; visibleCardCount-1 > i; i++){
             graphics.setColor(0, 0, 0);
             graphics.drawRect(posX, 118, 15, 75);
             graphics.setColor(255, 255, 255);
@@ -360,12 +360,12 @@ final class CardGameCanvas extends Canvas implements Runnable
 
         posX = 4;
 
-        for(byte i = 0; i<tempVar; i++) {
+        for(byte i = 0; i<visibleCardCount; i++) {
 
             if(pickCards.size() >= 9){
                 // Keeps the nine-card window inside the hand. With 12 cards, topCardIndex may not
                 // exceed 12-9 = 3, so a scroll past the end is pulled back here.
-                while(topCardIndex>pickCards.size()-tempVar){
+                while(topCardIndex>pickCards.size()-visibleCardCount){
                     topCardIndex--;
                     scrollValue--;
                 }
@@ -377,7 +377,7 @@ final class CardGameCanvas extends Canvas implements Runnable
                 final short rankNum = (short)(byte)(currentCard%100);
 
                 //only the last visible card is drawn in full
-                if(i==tempVar-1){
+                if(i==visibleCardCount-1){
                     switch(rankNum){
                         case 11:
                             graphics.drawImage(jackImage, posX+12, 141, Graphics.LEFT|Graphics.TOP);
@@ -389,7 +389,7 @@ final class CardGameCanvas extends Canvas implements Runnable
                             graphics.drawImage(kingImage, posX+12, 141, Graphics.LEFT|Graphics.TOP);
                             break;
                         default:
-                            graphics.drawImage(secBackImages[suitNum-1], posX+13, 142, Graphics.LEFT|Graphics.TOP);
+                            graphics.drawImage(centreImages[suitNum-1], posX+13, 142, Graphics.LEFT|Graphics.TOP);
                             break;
                     }
                     graphics.drawImage(suitImagesR[suitNum-1], posX+32, 165, Graphics.LEFT|Graphics.TOP);
@@ -400,15 +400,15 @@ final class CardGameCanvas extends Canvas implements Runnable
                     case 1:
                     case 2:
                         graphics.drawImage(redCards[rankNum-1], posX+2, 120, Graphics.LEFT|Graphics.TOP);
-                        if(i==tempVar-1){
-                            graphics.drawImage(redCardsBrdr[rankNum-1], posX+45, 193, Graphics.RIGHT | Graphics.BOTTOM);
+                        if(i==visibleCardCount-1){
+                            graphics.drawImage(redCardsR[rankNum-1], posX+45, 193, Graphics.RIGHT | Graphics.BOTTOM);
                         }
                         break;
                     case 3:
                     case 4:
-                        graphics.drawImage(cardImages[rankNum-1], posX+2, 120, Graphics.LEFT|Graphics.TOP);
-                        if(i==tempVar-1){
-                            graphics.drawImage(highlightCards[rankNum-1], posX+45, 193, Graphics.RIGHT | Graphics.BOTTOM);
+                        graphics.drawImage(blueCards[rankNum-1], posX+2, 120, Graphics.LEFT|Graphics.TOP);
+                        if(i==visibleCardCount-1){
+                            graphics.drawImage(blueCardsR[rankNum-1], posX+45, 193, Graphics.RIGHT | Graphics.BOTTOM);
                         }
                         break;
                     default:break;
@@ -421,13 +421,13 @@ final class CardGameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Keys act only while the level runs. While grnPlTrn is set the mobile is to move, and only
+     * Keys act only while the level runs. While aiTurn is set the mobile is to move, and only
      * the select keys step through its move. After a level ends, the right soft key pauses or
      * exits, and the select keys start the next level or leave game over.
      */
     protected final void keyPressed(final int keyCode){
         if(!levelEnded){
-            if(!grnPlTrn){
+            if(!aiTurn){
                 switch(keyCode){
                     case -7://right soft key
                         // The right soft key opens the menu. While cards are selected it cancels
@@ -485,26 +485,26 @@ final class CardGameCanvas extends Canvas implements Runnable
                             // last play is cleared.
                             if(playViewFlag){
                                 if(playerLeads){
-                                    grnPlTrn = false;
+                                    aiTurn = false;
                                     canDoubt = true;
                                 } else {
-                                    if(countDownFlag){
-                                        countMSBrd++;
+                                    if(aiPassPending){
+                                        aiPassSteps++;
                                     }
 
-                                    if(countMSBrd==2){
-                                        countDownFlag = false;
+                                    if(aiPassSteps==2){
+                                        aiPassPending = false;
                                     }
 
-                                    if(countBrdFlag) {
-                                        countYCBrd++;
+                                    if(playerPassPending) {
+                                        playerPassSteps++;
                                     }
 
-                                    if(countYCBrd==2) {
-                                        countBrdFlag = false;
+                                    if(playerPassSteps==2) {
+                                        playerPassPending = false;
                                     }
 
-                                    grnPlTrn = true;
+                                    aiTurn = true;
                                     canDoubt = false;
                                     playedCards.removeAllElements();
                                 }
@@ -527,20 +527,20 @@ final class CardGameCanvas extends Canvas implements Runnable
                                         // selected, it opens the rank choice.
                                         if(selectedCardCount==0) {
                                             //pass
-                                            if(countDownFlag){
-                                                countMSBrd++;
+                                            if(aiPassPending){
+                                                aiPassSteps++;
                                             }
 
-                                            if(countMSBrd==2) {
-                                                countDownFlag = false;
+                                            if(aiPassSteps==2) {
+                                                aiPassPending = false;
                                             }
-                                            // countBrdFlag set with its counter at 0 marks the
-                                            // player's pass, and it switches off once countYCBrd
-                                            // reaches 2. declaredRank 0 means no claim is open.
-                                            countYCBrd = 0;
+                                            // playerPassPending set with playerPassSteps at 0 marks
+                                            // the player's pass, and it switches off once the steps
+                                            // reach 2. declaredRank 0 means no claim is open.
+                                            playerPassSteps = 0;
                                             passFlag = true;
-                                            countBrdFlag = true;
-                                            grnPlTrn = true;
+                                            playerPassPending = true;
+                                            aiTurn = true;
                                             aiAnimPending = true;
                                             currentRank = 1;
                                             declaredRank = 0;
@@ -616,20 +616,20 @@ final class CardGameCanvas extends Canvas implements Runnable
                                 repaint();
                             } else if(cardSelected){
                                 byte cardIndex = 0;
-                                selectedCount = selectedCardCount;
+                                declaredCount = selectedCardCount;
                                 declaredRank = currentRank;
-                                // countBrdFlag marks the player's pass and countDownFlag the
+                                // playerPassPending marks the player's pass and aiPassPending the
                                 // mobile's. With both set, the table pile is discarded before this
                                 // play.
-                                if(countBrdFlag && countDownFlag){
-                                    player1Decl.removeAllElements();
+                                if(playerPassPending && aiPassPending){
+                                    tableCards.removeAllElements();
                                 }
 
                                 // Any rank is accepted when leading, after both sides passed, or
                                 // on the first decision (choiceCounter 1). Otherwise the claim
                                 // must match the rank the mobile announced. After a mobile pass
                                 // (aiCurrentRank 0) it must match the player's own previous rank.
-                                if((countBrdFlag && countDownFlag) || playerLeads || choiceCounter==1){
+                                if((playerPassPending && aiPassPending) || playerLeads || choiceCounter==1){
                                     turnAccepted = true;
                                     choiceCounter = 1;
                                 } else if(aiCurrentRank==0){
@@ -641,20 +641,20 @@ final class CardGameCanvas extends Canvas implements Runnable
                                 }
 
                                 if(turnAccepted){
-                                    if(countDownFlag){
-                                        countMSBrd++;
+                                    if(aiPassPending){
+                                        aiPassSteps++;
                                     }
 
-                                    if(countMSBrd==2) {
-                                        countDownFlag = false;
+                                    if(aiPassSteps==2) {
+                                        aiPassPending = false;
                                     }
 
-                                    if(countBrdFlag) {
-                                        countYCBrd++;
+                                    if(playerPassPending) {
+                                        playerPassSteps++;
                                     }
 
-                                    if(countYCBrd==2) {
-                                        countBrdFlag = false;
+                                    if(playerPassSteps==2) {
+                                        playerPassPending = false;
                                     }
 
                                     playedCards.removeAllElements();
@@ -662,7 +662,7 @@ final class CardGameCanvas extends Canvas implements Runnable
                                     // Moves the selection onto the table and into playedCards, the
                                     // set the mobile will judge.
                                     while(selectedCardCount>0) {
-                                        player1Decl.addElement(player1SelectedCards.elementAt(cardIndex));
+                                        tableCards.addElement(player1SelectedCards.elementAt(cardIndex));
                                         playedCards.addElement(player1SelectedCards.elementAt(cardIndex));
                                         cardIndex++;
                                         selectedCardCount--;
@@ -680,7 +680,7 @@ final class CardGameCanvas extends Canvas implements Runnable
                                     currentRank = 1;
                                     player1SelectedCards.removeAllElements();
                                     recountRanks();
-                                    grnPlTrn = true;
+                                    aiTurn = true;
                                     // Remembered so the player must keep the same rank if the
                                     // mobile passes next.
                                     aiLastRankStored = declaredRank;
@@ -691,19 +691,19 @@ final class CardGameCanvas extends Canvas implements Runnable
                                 } else {
                                     // The claim is rejected: the player stays on turn and is told
                                     // which rank to follow.
-                                    grnPlTrn = false;
-                                    byte moveVal;
+                                    aiTurn = false;
+                                    byte turnRank;
                                     if(aiCurrentRank!=0){
-                                        moveVal = aiCurrentRank;
+                                        turnRank = aiCurrentRank;
                                     } else {
-                                        moveVal = aiLastRankStored;
+                                        turnRank = aiLastRankStored;
                                     }
-                                    switch(moveVal){
+                                    switch(turnRank){
                                         case 1:mainClass.showAlert("Say according to turn or say pass and the turn is A");break;
                                         case 11:mainClass.showAlert("Say according to turn or say pass and the turn is J");break;
                                         case 12:mainClass.showAlert("Say according to turn or say pass and the turn is Q");break;
                                         case 13:mainClass.showAlert("Say according to turn or say pass and the turn is K");break;
-                                        default:mainClass.showAlert("Say according to turn or say pass and the turn is "+moveVal);break;
+                                        default:mainClass.showAlert("Say according to turn or say pass and the turn is "+turnRank);break;
                                     }
                                 }
                             }
@@ -826,7 +826,7 @@ final class CardGameCanvas extends Canvas implements Runnable
                     mobPassed = false;
                     // Hands the turn back to the player and allows doubting the mobile's move.
                     canDoubt = true;
-                    grnPlTrn = false;
+                    aiTurn = false;
                     aiChecked = false;
                     doubtShown = false;
                     passFlag = false;
@@ -856,22 +856,22 @@ final class CardGameCanvas extends Canvas implements Runnable
                         animatePause = false;
                         // Releases the images and card lists and clears mainClass.game. paint
                         // reads these fields, so this canvas is no longer usable afterwards.
-                        logoImage = null;
+                        tableImage = null;
                         card01Image = null;
                         jackImage = null;
                         queenImage = null;
                         kingImage = null;
                         suitImages = null;
                         suitImagesR = null;
-                        secBackImages = null;
-                        cardImages = null;
-                        highlightCards = null;
+                        centreImages = null;
+                        blueCards = null;
+                        blueCardsR = null;
                         redCards = null;
-                        redCardsBrdr = null;
+                        redCardsR = null;
                         pickCards = null;
                         player2Cards = null;
                         player1SelectedCards = null;
-                        player1Decl = null;
+                        tableCards = null;
                         playedCards = null;
                         mainClass.game = null;
                         System.gc();
@@ -911,7 +911,7 @@ final class CardGameCanvas extends Canvas implements Runnable
         // During an animation only the upper 110 px are redrawn, leaving the hand area as it is.
         if(animatePause)
             graphics.setClip(0,0,176,110);
-        graphics.drawImage(logoImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(tableImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         if(animatePause){
             drawAnimation(graphics);
         }
@@ -931,7 +931,7 @@ final class CardGameCanvas extends Canvas implements Runnable
             }
 
             if(!gameOver){
-                graphics.drawImage(showCardsBrd, 0, 0, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(showAllImage, 0, 0, Graphics.LEFT | Graphics.TOP);
                 graphics.drawString("Next",6,207,Graphics.BOTTOM|Graphics.LEFT);
                 graphics.drawString("Pause",174,207,Graphics.BOTTOM|Graphics.RIGHT);
                 graphics.drawString("level "+currentLevel+" Completed ", 25, 140, Graphics.LEFT |Graphics.TOP);
@@ -961,7 +961,7 @@ final class CardGameCanvas extends Canvas implements Runnable
         graphics.drawString(""+pickCards.size(),7,18,Graphics.LEFT |Graphics.TOP);
         graphics.drawString(""+player2Cards.size(),171,18,Graphics.RIGHT |Graphics.TOP);
         if(gameOver) {
-            graphics.drawImage(showCardsBrd, 0, 0, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(showAllImage, 0, 0, Graphics.LEFT | Graphics.TOP);
             graphics.setColor(0,0,0);
             graphics.drawString("Game Over",50,40,Graphics.LEFT|Graphics.TOP);
             graphics.drawString("Menu",3,196,Graphics.LEFT |Graphics.TOP);
@@ -983,11 +983,11 @@ final class CardGameCanvas extends Canvas implements Runnable
 
         if(!levelEnded && !gameOver && !animatePause) {
 
-            if(player1Decl.size()!=0){
+            if(tableCards.size()!=0){
                 graphics.drawImage(card01Image, 70, 20, Graphics.LEFT | Graphics.TOP);
             }
 
-            if(!grnPlTrn){
+            if(!aiTurn){
                 if(playViewFlag){
                     graphics.setColor(0,0,0);
                     graphics.drawString("Ok",17,204,Graphics.TOP|Graphics.LEFT);
@@ -1003,8 +1003,8 @@ final class CardGameCanvas extends Canvas implements Runnable
                     graphics.drawString("Pick",10,218,Graphics.BOTTOM|Graphics.LEFT);
                     graphics.drawString("Options",170,218,Graphics.BOTTOM|Graphics.RIGHT);
                 }
-                // drawPickPile must run before drawMenuCursor, because it sets tempVar, the
-                // visible card count the cursor uses.
+                // drawPickPile must run before drawMenuCursor, because it sets visibleCardCount,
+                // which the cursor uses.
                 drawPickPile(graphics);
 
                 drawMenuCursor(graphics);
@@ -1012,7 +1012,7 @@ final class CardGameCanvas extends Canvas implements Runnable
                 if(showHud){
                     graphics.setColor(0,0,0);
                     graphics.drawString("Ok",17,218,Graphics.BOTTOM|Graphics.LEFT);
-                    graphics.drawImage(infoImages, 94, 105, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(optionsImage, 94, 105, Graphics.LEFT | Graphics.TOP);
                     graphics.setColor(0,0,0);
                     graphics.drawString("Show All",105,107,Graphics.LEFT|Graphics.TOP);
                     if(selectedCardCount==0){
@@ -1048,7 +1048,7 @@ final class CardGameCanvas extends Canvas implements Runnable
                     drawRankChart(graphics);
                     return;
                 }
-            } else if(grnPlTrn){
+            } else if(aiTurn){
                 // Counts are refreshed because the mobile's logic below reads rankCardCount.
                 recountRanks();
                 graphics.setColor(0,0,0);
@@ -1059,12 +1059,12 @@ final class CardGameCanvas extends Canvas implements Runnable
                     //the mobile decides whether to doubt the player's last play
                     playerLied = false;
                     doubtShown = false;
-                    if(countBrdFlag){
-                        countYCBrd++;
+                    if(playerPassPending){
+                        playerPassSteps++;
                     }
 
-                    if(countYCBrd==2) {
-                        countBrdFlag = false;
+                    if(playerPassSteps==2) {
+                        playerPassPending = false;
                     }
 
                     if(playedCards.size()!=0){
@@ -1157,13 +1157,13 @@ final class CardGameCanvas extends Canvas implements Runnable
                 graphics.drawImage(kingImage, 139, 142, Graphics.LEFT|Graphics.TOP);
                 break;
                 default:
-                graphics.drawImage(secBackImages[0], 140, 142, Graphics.LEFT|Graphics.TOP);
+                graphics.drawImage(centreImages[0], 140, 142, Graphics.LEFT|Graphics.TOP);
                 break;
             }
             graphics.drawImage(suitImages[0], 130, 136, Graphics.LEFT|Graphics.TOP);
             graphics.drawImage(suitImagesR[0], 158, 164, Graphics.LEFT|Graphics.TOP);
             graphics.drawImage(redCards[rank-1], 130, 121, Graphics.LEFT | Graphics.TOP);
-            graphics.drawImage(redCardsBrdr[rank-1], 170, 176, Graphics.RIGHT | Graphics.TOP);
+            graphics.drawImage(redCardsR[rank-1], 170, 176, Graphics.RIGHT | Graphics.TOP);
         } catch(Exception e){
         }
     }
@@ -1174,7 +1174,7 @@ final class CardGameCanvas extends Canvas implements Runnable
      * 107+20*row; for example row 2 is at 147.
      */
     public final void drawMenuCursor(Graphics graphics){
-        int tempVar5 = 15;
+        int cursorWidth = 15;
         graphics.setColor(0,0,255);
         if(!showHud){
             //after a card was taken out of the hand the cursor moves back one place
@@ -1182,11 +1182,11 @@ final class CardGameCanvas extends Canvas implements Runnable
                 selectedCardIndex--;
             }
             if(pickCards.size()!=0){
-               if(selectedCardIndex==tempVar-1) {
-                   tempVar5 = 45;
+               if(selectedCardIndex==visibleCardCount-1) {
+                   cursorWidth = 45;
                }
-               graphics.drawRect(4+selectedCardIndex*15,118,tempVar5,75);
-               graphics.drawRect(5+selectedCardIndex*15,119,tempVar5-2,73);
+               graphics.drawRect(4+selectedCardIndex*15,118,cursorWidth,75);
+               graphics.drawRect(5+selectedCardIndex*15,119,cursorWidth-2,73);
             }
         }else if(showHud){
             graphics.setColor(0,0,255);
@@ -1230,9 +1230,9 @@ final class CardGameCanvas extends Canvas implements Runnable
     public final void pickCard(){
         // The cursor's position in the hand is the window start plus the cursor slot. For example,
         // topCardIndex 3 and slot 8 pick index 11.
-        byte moveVal = (byte)(topCardIndex+selectedCardIndex);
-        player1SelectedCards.addElement(pickCards.elementAt(moveVal));
-        pickCards.removeElementAt(moveVal);
+        byte handIndex = (byte)(topCardIndex+selectedCardIndex);
+        player1SelectedCards.addElement(pickCards.elementAt(handIndex));
+        pickCards.removeElementAt(handIndex);
         selectedCardCount++;
         // Once the player starts selecting, doubting stays off until the selection is played or
         // cancelled.
@@ -1245,15 +1245,15 @@ final class CardGameCanvas extends Canvas implements Runnable
     */
     public final void returnCards(boolean flag){
         if(flag){
-            for(byte k=0; k<player1Decl.size(); k++){
-                pickCards.addElement(String.valueOf(player1Decl.elementAt(k)));
+            for(byte k=0; k<tableCards.size(); k++){
+                pickCards.addElement(String.valueOf(tableCards.elementAt(k)));
             }
-            player1Decl.removeAllElements();
+            tableCards.removeAllElements();
         } else {
-            for(byte j=0; j<player1Decl.size(); j++){
-                player2Cards.addElement(String.valueOf(player1Decl.elementAt(j)));
+            for(byte j=0; j<tableCards.size(); j++){
+                player2Cards.addElement(String.valueOf(tableCards.elementAt(j)));
             }
-            player1Decl.removeAllElements();
+            tableCards.removeAllElements();
             // The player may not doubt after the table went to the mobile.
             doubtDisabled = true;
         }
@@ -1270,7 +1270,7 @@ final class CardGameCanvas extends Canvas implements Runnable
     public final void drawRankChart(Graphics graphics){
         byte cardID = 0;
         byte rank = 1;
-        graphics.drawImage(showCardsBrd, 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(showAllImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         graphics.setColor(0,0,0);
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM,
                 Font.STYLE_BOLD,
@@ -1279,12 +1279,12 @@ final class CardGameCanvas extends Canvas implements Runnable
         for(byte i=0; i<3; i++){
             for(byte k=0; k<4; k++){
                 graphics.drawRect(5+k*42,5+i*50,37,42);
-                graphics.drawString(""+leastCompleteNo[cardID],10+k*42,10+i*50,Graphics.LEFT|Graphics.TOP);
+                graphics.drawString(""+playerRankCount[cardID],10+k*42,10+i*50,Graphics.LEFT|Graphics.TOP);
                 cardID++;
             }
         }
         graphics.drawRect(131,155,37,42);
-        graphics.drawString(""+leastCompleteNo[12],135,160,Graphics.LEFT|Graphics.TOP);
+        graphics.drawString(""+playerRankCount[12],135,160,Graphics.LEFT|Graphics.TOP);
         graphics.setColor(255,0,0);
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM,
                 Font.STYLE_BOLD,
@@ -1317,19 +1317,19 @@ final class CardGameCanvas extends Canvas implements Runnable
         byte rank, distinct = 0;
         graphics.setColor(0, 0, 0);
 
-        byte[] rankCardCount = new byte[13];
+        byte[] pileRankCount = new byte[13];
         for(byte r = 0; r<13; r++){
-            rankCardCount[r] = 0;
+            pileRankCount[r] = 0;
         }
 
         for(byte j=0; j<cardList.size(); j++){
             rank = (byte)(Integer.parseInt(cardList.elementAt(j).toString())%100);
 
-            if(rankCardCount[rank-1]==0){
+            if(pileRankCount[rank-1]==0){
                 ++distinct;
             }
 
-            rankCardCount[rank-1] = (byte)(rankCardCount[rank-1]+1);
+            pileRankCount[rank-1] = (byte)(pileRankCount[rank-1]+1);
         }
 
         byte x1 = 7;
@@ -1349,27 +1349,27 @@ final class CardGameCanvas extends Canvas implements Runnable
 
         byte posX = 6;
         int posY = 120;
-        byte spareNo = -1;
+        byte lastGroup = -1;
 
         // Each pass takes the lowest rank still nonzero, draws it and zeroes it, so the next pass
         // finds the next rank.
         for(byte k=0; k<distinct; k++){
             for(byte r = 0; r<13; r++){
-                if(rankCardCount[r]!=0){
-                    // spareNo counts the groups already drawn, starting at -1. At the fifth group
-                    // it is 3, and the labels move to the second row.
-                    if(spareNo==3 && k>3){
+                if(pileRankCount[r]!=0){
+                    // lastGroup is the index of the last group drawn, -1 before the first. At the
+                    // fifth group it is 3, and the labels move to the second row.
+                    if(lastGroup==3 && k>3){
                         posX = 6;
                         posY = 155;
                     }
 
                     try {
-                        graphics.drawString(""+rankCardCount[r], posX+3, posY+3, Graphics.LEFT|Graphics.TOP);
+                        graphics.drawString(""+pileRankCount[r], posX+3, posY+3, Graphics.LEFT|Graphics.TOP);
                         graphics.drawImage(redCards[r], posX+22, posY+30, Graphics.RIGHT | Graphics.BOTTOM);
                     } catch(Exception e){}
 
-                    rankCardCount[r] = 0;
-                    spareNo++;
+                    pileRankCount[r] = 0;
+                    lastGroup++;
                     posX+=26;
                     break;
                 }
@@ -1423,7 +1423,6 @@ final class CardGameCanvas extends Canvas implements Runnable
      * chooseStrategy may already set aiDoubts; the count test below can only add a doubt.
      */
     public final void checkDoubt(){
-        int temp = 0;
         aiDoubts = false;
         chooseStrategy(choiceCounter);
         playerLied = false;
@@ -1434,9 +1433,8 @@ final class CardGameCanvas extends Canvas implements Runnable
                 eachRankCount[k] = 0;
             }
             for(byte n=0; n<player2Cards.size(); n++){
-                temp = Integer.parseInt(player2Cards.elementAt(n).toString());
-                temp = temp%100;
-                eachRankCount[temp-1] = (byte)(eachRankCount[temp-1]+1);
+                int rank = Integer.parseInt(player2Cards.elementAt(n).toString())%100;
+                eachRankCount[rank-1] = (byte)(eachRankCount[rank-1]+1);
             }
         }
         /**
@@ -1446,22 +1444,22 @@ final class CardGameCanvas extends Canvas implements Runnable
             // Doubt when the claim exceeds what the mobile thinks can exist. At level 1 the limit
             // is aiAttemptLimit 4 minus the mobile's own cards of that rank; holding 2, it doubts
             // a claim of 3.
-            if(selectedCount>aiAttemptLimit-eachRankCount[declaredRank-1]){
+            if(declaredCount>aiAttemptLimit-eachRankCount[declaredRank-1]){
                 aiDoubts = true;
             }
         } else if(currentLevel!=5){
             // Levels 2 to 4 allow more: at level 3, holding 1, it doubts only above 4+3+1-1 = 7.
             // Level 5 uses 4+4 minus the cards held.
-            if(selectedCount>aiAttemptLimit+currentLevel+1-eachRankCount[declaredRank-1]){
+            if(declaredCount>aiAttemptLimit+currentLevel+1-eachRankCount[declaredRank-1]){
                 aiDoubts = true;
             }
-        } else if(selectedCount>aiAttemptLimit+4-eachRankCount[declaredRank-1]){
+        } else if(declaredCount>aiAttemptLimit+4-eachRankCount[declaredRank-1]){
             aiDoubts = true;
         }
 
         if(aiDoubts){
             // playerLied becomes true as soon as one played card differs from the declared rank.
-            for(byte k=0; k<selectedCount; k++){
+            for(byte k=0; k<declaredCount; k++){
                 byte cardRank = (byte)Integer.parseInt(String.valueOf(playedCards.elementAt(k)).substring(1));
                 if(declaredRank != cardRank){
                     playerLied = true;
@@ -1483,17 +1481,17 @@ final class CardGameCanvas extends Canvas implements Runnable
         aiMoveShown = true;
         pickTurnJustPassed = false;
 
-        int temp;
-        // temp lies in 0 to 999 and sets the odds below; for example temp<400 is 40%.
-        if((temp = random.nextInt()%1000)<0) {
-            temp*=-1;
+        int randNo;
+        // randNo lies in 0 to 999 and sets the odds below; for example randNo<400 is 40%.
+        if((randNo = random.nextInt()%1000)<0) {
+            randNo*=-1;
         }
 
         // A wrong doubt by the mobile costs it the move. The player keeps the turn, but doubting
         // stays off.
         if(!playerLied && aiDoubts){
             //the mobile doubted wrongly and loses its turn
-            grnPlTrn = false;
+            aiTurn = false;
             canDoubt = true;
             aiChecked = false;
             doubtShown = false;
@@ -1503,14 +1501,14 @@ final class CardGameCanvas extends Canvas implements Runnable
             aiDoubts = false;
         } else {
 
-            if(countBrdFlag && countDownFlag){
-                player1Decl.removeAllElements();
+            if(playerPassPending && aiPassPending){
+                tableCards.removeAllElements();
                 System.gc();
             }
 
             // Leading happens after both passed, a caught lie, the first decision, or a wrong
             // doubt by the player. The mobile then announces its most-held rank.
-            if((countBrdFlag && countDownFlag) || playerLied || choiceCounter==1 || wrongDoubt){
+            if((playerPassPending && aiPassPending) || playerLied || choiceCounter==1 || wrongDoubt){
                 computeRankOrder();
                 aiCurrentRank = dominantRank;
                 choiceCounter = 1;
@@ -1521,12 +1519,12 @@ final class CardGameCanvas extends Canvas implements Runnable
                 aiCurrentRank = aiCurrentRank;
             }
             currentRank = aiCurrentRank;
-            if(countDownFlag){
-                countMSBrd++;
+            if(aiPassPending){
+                aiPassSteps++;
             }
 
-            if(countMSBrd==2){
-                countDownFlag = false;
+            if(aiPassSteps==2){
+                aiPassPending = false;
             }
 
             chooseStrategy(choiceCounter);
@@ -1541,10 +1539,10 @@ final class CardGameCanvas extends Canvas implements Runnable
             else if(rankCardCount[aiCurrentRank-1]>=1){
                 // Holding the rank gives 40% one card. With exactly three held it is 30% two and
                 // 30% three; otherwise it plays all it holds of that rank.
-                if(temp<400){
+                if(randNo<400){
                     aiCardCount = 1;
                 } else if(rankCardCount[aiCurrentRank-1]==3){
-                    if(temp<700){
+                    if(randNo<700){
                         aiCardCount = 2;
                     } else {
                         aiCardCount = 3;
@@ -1554,10 +1552,10 @@ final class CardGameCanvas extends Canvas implements Runnable
                 }
 
                 for(byte k=0; k<aiCardCount; k++){
-                    // systemAgrsve comes from chooseStrategy. When false, each card is a bluff
+                    // aiAggressive comes from chooseStrategy. When false, each card is a bluff
                     // from the least-held rank, or the second least when that is the announced
                     // rank. With no second rank the play stops after k cards.
-                    if(systemAgrsve){
+                    if(aiAggressive){
                         playRank(aiCurrentRank);
                     } else {
                         //bluff with the rank the mobile holds least of
@@ -1580,19 +1578,19 @@ final class CardGameCanvas extends Canvas implements Runnable
                 // Not holding the rank, it bluffs one card of the least-held rank. It does so with
                 // 20% odds when aiRankCount for the announced rank is nonzero, or always when the
                 // player is down to one card after passing; otherwise it passes.
-                if(aiRankCount[aiCurrentRank-1]!=0 && temp<200){
+                if(aiRankCount[aiCurrentRank-1]!=0 && randNo<200){
                     playRank(smallRank);
                     aiCardCount = 1;
-                } else if(pickCards.size()==1 && countBrdFlag){
+                } else if(pickCards.size()==1 && playerPassPending){
                     playRank(smallRank);
                     aiCardCount = 1;
                 } else {
-                    // countDownFlag with countMSBrd 0 marks the mobile's pass. Together with
-                    // countBrdFlag it makes the next play discard the table.
-                    countDownFlag = true;
+                    // aiPassPending with aiPassSteps 0 marks the mobile's pass. Together with
+                    // playerPassPending it makes the next play discard the table.
+                    aiPassPending = true;
                     doubtDisabled = true;
                     currentRank = 1;
-                    countMSBrd = 0;
+                    aiPassSteps = 0;
                     mobPassed = true;
                 }
             }
@@ -1611,12 +1609,12 @@ final class CardGameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Sets aiDoubts and systemAgrsve for this decision, then counts it in choiceCounter. The first
+     * Sets aiDoubts and aiAggressive for this decision, then counts it in choiceCounter. The first
      * matching condition wins, except that an empty player hand always sets aiDoubts. Odds move
      * with choiceCounter; for example 300+20*3 = 360 gives 36% on the third decision.
      */
     public final void chooseStrategy(byte turn){
-        systemAgrsve = true;
+        aiAggressive = true;
         //random no. ranging 0 to 999
         int randNo;
         if((randNo = random.nextInt()%1000)<0){
@@ -1627,7 +1625,7 @@ final class CardGameCanvas extends Canvas implements Runnable
         // The mobile is nearly out and the player holds many cards, so it doubts exactly when a
         // played card differs from the claim.
         if(totCards<6 && pickCount>10 && playedCards.size()!=0){
-            for(byte c=0; c<selectedCount; c++){
+            for(byte c=0; c<declaredCount; c++){
                 byte trueCard = (byte)Integer.parseInt(String.valueOf(playedCards.elementAt(c)).substring(1));
                 if(declaredRank!=trueCard){
                     aiDoubts = true;
@@ -1640,12 +1638,12 @@ final class CardGameCanvas extends Canvas implements Runnable
         } else if(totCards-pickCount>15+(currentLevel-1)*2){
             if(randNo<300+choiceCounter*40){
                 aiDoubts = true;
-                systemAgrsve = false;
+                aiAggressive = false;
             }
         } else if(pickCount-totCards>15+(currentLevel-1)*2){
             if(randNo<300-choiceCounter*20){
                 aiDoubts = true;
-                systemAgrsve = false;
+                aiAggressive = false;
             }
         } else if(pickCount>8){
             // Odds by decision number while the player holds more than eight cards. Decisions 9
@@ -1657,41 +1655,41 @@ final class CardGameCanvas extends Canvas implements Runnable
                 case 5:
                 case 6:if(randNo<350){
                     aiDoubts = true;
-                    systemAgrsve = false;
+                    aiAggressive = false;
                 }
                 break;
                 case 3:
                 case 4: if(randNo<200){
                     aiDoubts = true;
-                    systemAgrsve = false;
+                    aiAggressive = false;
                 }
                 break;
                 case 7:
                 case 8: if(randNo<200){
                     aiDoubts = true;
-                    systemAgrsve = false;
+                    aiAggressive = false;
                 }
                 break;
                 case 9:
                 case 10:if(currentLevel>4){
                     if(randNo<100){
                         aiDoubts = true;
-                        systemAgrsve = false;
+                        aiAggressive = false;
                     }
                 } else {
                     aiDoubts = true;
-                    systemAgrsve = true;
+                    aiAggressive = true;
                 }
                 break;
                 case 11:
                 case 12:if(randNo<50){
                     aiDoubts = true;
-                    systemAgrsve = true;
+                    aiAggressive = true;
                 }
                 break;
                 case 13:
                 case 14:aiDoubts = true;
-                systemAgrsve = true;
+                aiAggressive = true;
                 break;
                 default:break;
             }
@@ -1699,17 +1697,17 @@ final class CardGameCanvas extends Canvas implements Runnable
             if(pickCount-totCards>10){
                 if(randNo<300-choiceCounter*10){
                     aiDoubts = true;
-                    systemAgrsve = false;
+                    aiAggressive = false;
                 }
             }
             else if(totCards-pickCount>10){
                 if(randNo<300+choiceCounter*40){
                     aiDoubts = true;
-                    systemAgrsve = false;
+                    aiAggressive = false;
                 }
             } else if(randNo<300){
                 aiDoubts = true;
-                systemAgrsve = false;
+                aiAggressive = false;
             }
         }
         if(pickCount==0){
@@ -1792,19 +1790,19 @@ final class CardGameCanvas extends Canvas implements Runnable
         if(player2Cards.contains("1"+strPrefix)){
             playedCards.addElement("1"+strPrefix);
             // The card goes both into the last play and onto the table pile.
-            player1Decl.addElement("1"+strPrefix);
+            tableCards.addElement("1"+strPrefix);
             player2Cards.removeElement("1"+strPrefix);
         }else if(player2Cards.contains("2"+strPrefix)){
             playedCards.addElement("2"+strPrefix);
-            player1Decl.addElement("2"+strPrefix);
+            tableCards.addElement("2"+strPrefix);
             player2Cards.removeElement("2"+strPrefix);
         }else if(player2Cards.contains("3"+strPrefix)){
             playedCards.addElement("3"+strPrefix);
-            player1Decl.addElement("3"+strPrefix);
+            tableCards.addElement("3"+strPrefix);
             player2Cards.removeElement("3"+strPrefix);
         }else if(player2Cards.contains("4"+strPrefix)){
             playedCards.addElement("4"+strPrefix);
-            player1Decl.addElement("4"+strPrefix);
+            tableCards.addElement("4"+strPrefix);
             player2Cards.removeElement("4"+strPrefix);
         }
         recountRanks();
@@ -1817,7 +1815,7 @@ final class CardGameCanvas extends Canvas implements Runnable
         player2Cards.removeAllElements();
         player1SelectedCards.removeAllElements();
         playedCards.removeAllElements();
-        player1Decl.removeAllElements();
+        tableCards.removeAllElements();
 
         canDoubt       = false;
         showHud        = false;
@@ -1827,31 +1825,31 @@ final class CardGameCanvas extends Canvas implements Runnable
         turnAccepted   = false;
         doubtDisabled  = false;
         playViewFlag   = false;
-        countBrdFlag   = false;
+        playerPassPending   = false;
         passFlag       = false;
-        grnPlTrn       = false;
+        aiTurn       = false;
         wrongDoubt     = false;
         playerLied     = false;
         doubtShown     = false;
         aiDoubts       = false;
         aiChecked      = false;
         aiMoveShown    = false;
-        countDownFlag  = false;
+        aiPassPending  = false;
         mobPassed      = false;
         pickTurnJustPassed = false;
-        systemAgrsve   = true;
+        aiAggressive   = true;
         levelEnded     = false;
         aiAnimPending  = true;
 
         topCardIndex       = 0;
         selectedCardIndex  = 0;
-        countYCBrd         = 0;
-        countMSBrd         = 0;
+        playerPassSteps         = 0;
+        aiPassSteps         = 0;
         menuSelection      = 0;
         selectedCardCount  = 0;
         currentRank        = 1;
         choiceCounter      = 1;
-        selectedCount      = 0;
+        declaredCount      = 0;
         declaredRank       = 0;
         aiCurrentRank      = 0;
         aiLastRankStored   = 0;
@@ -1873,28 +1871,28 @@ final class CardGameCanvas extends Canvas implements Runnable
             turnAccepted       = (stateData[5]==1)?true:false;
             doubtDisabled      = (stateData[6]==1)?true:false;
             playViewFlag       = (stateData[7]==1)?true:false;
-            countBrdFlag       = (stateData[8]==1)?true:false;
+            playerPassPending       = (stateData[8]==1)?true:false;
             passFlag           = (stateData[9]==1)?true:false;
-            grnPlTrn           = (stateData[10]==1)?true:false;
+            aiTurn           = (stateData[10]==1)?true:false;
             wrongDoubt         = (stateData[11]==1)?true:false;
             playerLied         = (stateData[12]==1)?true:false;
             doubtShown         = (stateData[13]==1)?true:false;
             aiDoubts           = (stateData[14]==1)?true:false;
             aiChecked          = (stateData[15]==1)?true:false;
             aiMoveShown        = (stateData[16]==1)?true:false;
-            countDownFlag      = (stateData[17]==1)?true:false;
+            aiPassPending      = (stateData[17]==1)?true:false;
             mobPassed          = (stateData[18]==1)?true:false;
-            systemAgrsve       = (stateData[19]==1)?true:false;
+            aiAggressive       = (stateData[19]==1)?true:false;
             // Byte 20 is skipped, since canDoubt is already restored from byte 0.
             topCardIndex       = stateData[21];
             selectedCardIndex  = stateData[22];
-            countYCBrd         = stateData[23];
-            countMSBrd         = stateData[24];
+            playerPassSteps         = stateData[23];
+            aiPassSteps         = stateData[24];
             menuSelection      = stateData[25];
             selectedCardCount  = stateData[26];
             currentRank        = stateData[27];
             choiceCounter      = stateData[28];
-            selectedCount      = stateData[29];
+            declaredCount      = stateData[29];
             declaredRank       = stateData[30];
             aiCurrentRank      = stateData[31];
             aiLastRankStored   = stateData[32];
@@ -1926,7 +1924,7 @@ final class CardGameCanvas extends Canvas implements Runnable
                 byte suit = stateData[index++];
                 byte rank = stateData[index++];
                 String strCardID = String.valueOf(suit*100+rank);
-                player1Decl.addElement(strCardID);
+                tableCards.addElement(strCardID);
             }
             for(short counter=0; counter<stateData[44]; counter++){
                 byte suit = stateData[index++];
@@ -1955,7 +1953,7 @@ final class CardGameCanvas extends Canvas implements Runnable
     public final byte[] saveState(){
         // Two bytes per card plus a 50-byte header. With 26 cards in each hand that is 52*2+50 =
         // 154 bytes, of which 46+104 = 150 are written.
-        byte[] stateData = new byte[(pickCards.size()+player2Cards.size()+player1Decl.size()+
+        byte[] stateData = new byte[(pickCards.size()+player2Cards.size()+tableCards.size()+
                 playedCards.size()+player1SelectedCards.size())*2+50];
 
         stateData[0] = (byte) (canDoubt?1:0);
@@ -1966,28 +1964,28 @@ final class CardGameCanvas extends Canvas implements Runnable
         stateData[5] = (byte) (turnAccepted?1:0);
         stateData[6] = (byte) (doubtDisabled?1:0);
         stateData[7] = (byte) (playViewFlag?1:0);
-        stateData[8] = (byte) (countBrdFlag?1:0);
+        stateData[8] = (byte) (playerPassPending?1:0);
         stateData[9] = (byte) (passFlag?1:0);
-        stateData[10] = (byte) (grnPlTrn?1:0);
+        stateData[10] = (byte) (aiTurn?1:0);
         stateData[11] = (byte) (wrongDoubt?1:0);
         stateData[12] = (byte) (playerLied?1:0);
         stateData[13] = (byte) (doubtShown?1:0);
         stateData[14] = (byte) (aiDoubts?1:0);
         stateData[15] = (byte) (aiChecked?1:0);
         stateData[16] = (byte) (aiMoveShown?1:0);
-        stateData[17] = (byte) (countDownFlag?1:0);
+        stateData[17] = (byte) (aiPassPending?1:0);
         stateData[18] = (byte) (mobPassed?1:0);
-        stateData[19] = (byte) (systemAgrsve?1:0);
+        stateData[19] = (byte) (aiAggressive?1:0);
         stateData[20] = (byte) (canDoubt?1:0);
         stateData[21] = topCardIndex;
         stateData[22] = selectedCardIndex;
-        stateData[23] = countYCBrd;
-        stateData[24] = countMSBrd;
+        stateData[23] = playerPassSteps;
+        stateData[24] = aiPassSteps;
         stateData[25] = menuSelection;
         stateData[26] = selectedCardCount;
         stateData[27] = currentRank;
         stateData[28] = choiceCounter;
-        stateData[29] = selectedCount;
+        stateData[29] = declaredCount;
         stateData[30] = declaredRank;
         stateData[31] = aiCurrentRank;
         stateData[32] = aiLastRankStored;
@@ -2004,7 +2002,7 @@ final class CardGameCanvas extends Canvas implements Runnable
         // same order. Byte 20 repeats canDoubt, and bytes 39 and 40 stay zero.
         stateData[41] = (byte) pickCards.size();
         stateData[42] = (byte) player2Cards.size();
-        stateData[43] = (byte) player1Decl.size();
+        stateData[43] = (byte) tableCards.size();
         stateData[44] = (byte) playedCards.size();
         stateData[45] = (byte) player1SelectedCards.size();
 
@@ -2028,7 +2026,7 @@ final class CardGameCanvas extends Canvas implements Runnable
             stateData[index++] = rank;
         }
         for(short counter=0; counter<stateData[43]; counter++){
-            cardID = Integer.parseInt(player1Decl.elementAt(counter).toString());
+            cardID = Integer.parseInt(tableCards.elementAt(counter).toString());
             suit = (byte) (cardID / 100);
             rank = (byte) (cardID % 100);
             stateData[index++] = suit;
@@ -2053,7 +2051,7 @@ final class CardGameCanvas extends Canvas implements Runnable
         // dealCards fills them again.
         pickCards.removeAllElements();
         player2Cards.removeAllElements();
-        player1Decl.removeAllElements();
+        tableCards.removeAllElements();
         playedCards.removeAllElements();
         player1SelectedCards.removeAllElements();
 

@@ -42,15 +42,15 @@ public class GameTest extends Phone {
 		pick("105");
 		claim(5);
 		mobile();
-		assertEquals(Arrays.asList("105", "205"), cards(g, "player1Decl"));
+		assertEquals(Arrays.asList("105", "205"), cards(g, "tableCards"));
 		assertEquals((byte) 5, get(g, "aiCurrentRank"));
 		key(FIRE);
-		assertFalse("the turn is the player's again", (Boolean) get(g, "grnPlTrn"));
+		assertFalse("the turn is the player's again", (Boolean) get(g, "aiTurn"));
 		pick("107");
 		claim(7);
 		shown(m.alert);
 		assertEquals("Say according to turn or say pass and the turn is 5", m.alert.getString());
-		assertEquals(Arrays.asList("105", "205"), cards(g, "player1Decl"));
+		assertEquals(Arrays.asList("105", "205"), cards(g, "tableCards"));
 	}
 
 	@Test
@@ -62,7 +62,7 @@ public class GameTest extends Phone {
 		claim(1);
 		mobile();
 		assertTrue("holding no ace, it passes", (Boolean) get(g, "mobPassed"));
-		assertEquals(Arrays.asList("101"), cards(g, "player1Decl"));
+		assertEquals(Arrays.asList("101"), cards(g, "tableCards"));
 		key(FIRE);
 
 		set(g, "random", script(0));
@@ -71,7 +71,7 @@ public class GameTest extends Phone {
 		mobile();
 		assertTrue((Boolean) get(g, "doubtShown"));
 		assertTrue("the lie sends the table to the player", cards(g, "pickCards").containsAll(Arrays.asList("101", "102")));
-		assertTrue(cards(g, "player1Decl").isEmpty());
+		assertTrue(cards(g, "tableCards").isEmpty());
 		pastTheDoubt();
 		waitFor("the mobile's lead", () -> (Boolean) get(g, "aiMoveShown"));
 		assertEquals("it leads its most held rank", (byte) 5, get(g, "aiCurrentRank"));
@@ -84,9 +84,9 @@ public class GameTest extends Phone {
 		mobile();
 		assertTrue((Boolean) get(g, "doubtShown"));
 		assertTrue("the wrong doubt sends the table to the mobile", cards(g, "player2Cards").containsAll(Arrays.asList("205", "105")));
-		assertTrue(cards(g, "player1Decl").isEmpty());
+		assertTrue(cards(g, "tableCards").isEmpty());
 		pastTheDoubt();
-		waitFor("the player's lead", () -> !(Boolean) get(g, "grnPlTrn"));
+		waitFor("the player's lead", () -> !(Boolean) get(g, "aiTurn"));
 		assertTrue((Boolean) get(g, "playerLeads"));
 	}
 
@@ -104,7 +104,7 @@ public class GameTest extends Phone {
 		assertTrue("it told the truth: the player takes the table", cards(g, "pickCards").containsAll(Arrays.asList("105", "205")));
 		settle();
 		key(FIRE);
-		assertTrue("the mobile moves next", (Boolean) get(g, "grnPlTrn"));
+		assertTrue("the mobile moves next", (Boolean) get(g, "aiTurn"));
 
 		deal("101 103 104 105 106 107 108 109 110 111", "201 202 302 203 205 206 207 208 209 210 211 212 213");
 		set(g, "random", script(999, 0, 0));
@@ -115,10 +115,10 @@ public class GameTest extends Phone {
 		key(FIRE);
 		options(2);
 		assertTrue("it lied: the mobile takes the table", cards(g, "player2Cards").containsAll(Arrays.asList("101", "203")));
-		assertTrue(cards(g, "player1Decl").isEmpty());
+		assertTrue(cards(g, "tableCards").isEmpty());
 		settle();
 		key(FIRE);
-		assertFalse("the player leads", (Boolean) get(g, "grnPlTrn"));
+		assertFalse("the player leads", (Boolean) get(g, "aiTurn"));
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class GameTest extends Phone {
 		byte[] counted = new byte[13];
 		for (Object card : cards(g, "pickCards"))
 			counted[Integer.parseInt((String) card) % 100 - 1]++;
-		assertArrayEquals(counted, (byte[]) get(g, "leastCompleteNo"));
+		assertArrayEquals(counted, (byte[]) get(g, "playerRankCount"));
 		key(FIRE);
 		assertFalse((Boolean) get(g, "showRankChart"));
 

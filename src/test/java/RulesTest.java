@@ -77,7 +77,7 @@ public class RulesTest extends Phone {
 		g.playRank((byte) 12);
 		g.playRank((byte) 5);
 		assertEquals(Arrays.asList("307", "112"), cards(g, "playedCards"));
-		assertEquals(Arrays.asList("307", "112"), cards(g, "player1Decl"));
+		assertEquals(Arrays.asList("307", "112"), cards(g, "tableCards"));
 		assertEquals(Arrays.asList("407", "212"), cards(g, "player2Cards"));
 	}
 
@@ -89,7 +89,7 @@ public class RulesTest extends Phone {
 		g.playRank((byte) (Integer.parseInt((String) cards(g, "player2Cards").elementAt(0)) % 100));
 		CardGameCanvas.scoreP1 = 10000;
 		CardGameCanvas.scoreP2 = 5000;
-		String[] lists = {"pickCards", "player2Cards", "player1Decl", "playedCards", "player1SelectedCards"};
+		String[] lists = {"pickCards", "player2Cards", "tableCards", "playedCards", "player1SelectedCards"};
 		Vector[] before = new Vector[lists.length];
 		for (int i = 0; i < lists.length; i++)
 			before[i] = new Vector(cards(g, lists[i]));
@@ -124,7 +124,7 @@ public class RulesTest extends Phone {
 		g.recountRanks();
 		set(g, "currentLevel", (byte) level);
 		set(g, "declaredRank", (byte) 7);
-		set(g, "selectedCount", (byte) count);
+		set(g, "declaredCount", (byte) count);
 		set(g, "random", script(999));
 		g.checkDoubt();
 		lied = (Boolean) get(g, "playerLied");
