@@ -17,7 +17,7 @@ public final class InfoScreen extends Canvas
 
 	MainClass owner;
 	boolean  showBackIcon,showTitle;
-	int pageCount,firstLine,lastLine;
+	int lineCount,firstLine,lastLine;
 	int visibleEnd,width,height;
 	int lineHeight;
 	int padding=6;
@@ -104,7 +104,7 @@ public final class InfoScreen extends Canvas
 
 		int currY=30;
 		// With no wrapped lines, the single message string is drawn centred instead.
-		if(pageCount==0)										// text and color
+		if(lineCount==0)										// text and color
 		{
 			g.setColor(textColor[0],textColor[1],textColor[2]);
 			g.drawString(message,(width-smallFont.stringWidth(message))/2,y+padding/2,20);
@@ -114,7 +114,7 @@ public final class InfoScreen extends Canvas
 			g.setColor(textColor[0],textColor[1],textColor[2]);
 			int i=firstLine;
 			// Lines start at y 30 and stop before the 220-pixel height.
-			while(i<pageCount && currY+lineHeight<height)
+			while(i<lineCount && currY+lineHeight<height)
 			{
 				g.drawString(lines[i],2,currY,20);
 				currY+=lineHeight;
@@ -127,7 +127,7 @@ public final class InfoScreen extends Canvas
 		g.setColor(255,255,255);// arrow color
 		if(firstLine>0)
 			g.drawImage(upArrow,width/2-6,height,36);
-		if(visibleEnd<pageCount)
+		if(visibleEnd<lineCount)
 			g.drawImage(downArrow,width/2-12,height,36);
 	}
 
@@ -139,15 +139,15 @@ public final class InfoScreen extends Canvas
 	}
 
 	/**
-	 * Wraps text into lines. pageCount ends up as the number of lines, not pages.
+	 * Wraps text into lines and counts them in lineCount.
 	 */
 	public final void setText(String text)
 	{
 		int k=0,c=0,currW=0;
 		int i=0,j=0;
 		firstLine=0;
-		pageCount=0;
-		lines[pageCount]="";
+		lineCount=0;
+		lines[lineCount]="";
 		int w;
 		// The added space makes sure the last word is flushed into a line.
 		char[] b=(text+" ").toCharArray();
@@ -160,19 +160,19 @@ public final class InfoScreen extends Canvas
 				if((w=smallFont.stringWidth(temp))>width-currW)
 				{
 					currW=0;
-					pageCount++;
-					ensureCapacity(pageCount);
-					lines[pageCount]="";
+					lineCount++;
+					ensureCapacity(lineCount);
+					lines[lineCount]="";
 				}
-				lines[pageCount]+=temp+" ";
+				lines[lineCount]+=temp+" ";
 				// 5 pixels is allowed for the separating space.
 				currW+=w+5;
 				if(b[i]=='\n')
 				{
 					currW=0;
-					pageCount++;
-					ensureCapacity(pageCount);
-					lines[pageCount]="";
+					lineCount++;
+					ensureCapacity(lineCount);
+					lines[lineCount]="";
 				}
 				
 				c=0;
@@ -182,9 +182,9 @@ public final class InfoScreen extends Canvas
 		}
 		// A partly filled last line is counted too.
 		if(currW>0)
-			pageCount++;
-		ensureCapacity(pageCount);
-		lastLine=pageCount;
+			lineCount++;
+		ensureCapacity(lineCount);
+		lastLine=lineCount;
 	}
 
 	/**

@@ -542,20 +542,20 @@ public class MainClass extends MIDlet implements CommandListener{
 		{
 			try
 			{
-				ByteArrayOutputStream bais = new ByteArrayOutputStream();
-				DataOutputStream dais=new DataOutputStream(bais);
-				dais.writeUTF(str);
-				dais.flush();
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				DataOutputStream daos=new DataOutputStream(baos);
+				daos.writeUTF(str);
+				daos.flush();
 
-				byte[] data=bais.toByteArray();
+				byte[] data=baos.toByteArray();
 				recordStore = RecordStore.openRecordStore("Mr420",true);
 				if(append)
 					recordStore.addRecord(data,0,data.length);
 				else
 					recordStore.setRecord(recordID,data,0,data.length);
-				dais.flush();
-				dais.close();
-				bais.close();
+				daos.flush();
+				daos.close();
+				baos.close();
 				recordStore.closeRecordStore();
 			}
 			catch(Exception e)

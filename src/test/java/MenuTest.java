@@ -83,7 +83,7 @@ public class MenuTest extends Phone {
 		open("Rules");
 		shown(m.infoScreen);
 		assertEquals("Rules", m.infoScreen.title);
-		assertTrue("long page", m.infoScreen.visibleEnd < m.infoScreen.pageCount);
+		assertTrue("long page", m.infoScreen.visibleEnd < m.infoScreen.lineCount);
 		key(DOWN, DOWN);
 		assertEquals(2, m.infoScreen.firstLine);
 		key(UP);
@@ -170,7 +170,7 @@ public class MenuTest extends Phone {
 
 	String text() {
 		StringBuilder all = new StringBuilder();
-		for (int i = 0; i < m.infoScreen.pageCount; i++)
+		for (int i = 0; i < m.infoScreen.lineCount; i++)
 			all.append(m.infoScreen.lines[i]);
 		return all.toString().trim();
 	}
