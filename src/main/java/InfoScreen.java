@@ -83,7 +83,7 @@ public final class InfoScreen extends Canvas
 		g.fillRect(0,0,176,220);
 		if(backgroundImage!=null)
 
-			g.drawImage(backgroundImage,0,0,20);
+			g.drawImage(backgroundImage,0,0,Graphics.TOP|Graphics.LEFT);
 		else
 		{
 			g.setColor(backgroundColor[0],backgroundColor[1],backgroundColor[2]);// bg color
@@ -107,7 +107,7 @@ public final class InfoScreen extends Canvas
 		if(lineCount==0)										// text and color
 		{
 			g.setColor(textColor[0],textColor[1],textColor[2]);
-			g.drawString(message,(width-smallFont.stringWidth(message))/2,y+padding/2,20);
+			g.drawString(message,(width-smallFont.stringWidth(message))/2,y+padding/2,Graphics.TOP|Graphics.LEFT);
 		}
 		else
 		{
@@ -116,7 +116,7 @@ public final class InfoScreen extends Canvas
 			// Lines start at y 30 and stop before the 220-pixel height.
 			while(i<lineCount && currY+lineHeight<height)
 			{
-				g.drawString(lines[i],2,currY,20);
+				g.drawString(lines[i],2,currY,Graphics.TOP|Graphics.LEFT);
 				currY+=lineHeight;
 				i++;
 			}
@@ -126,9 +126,9 @@ public final class InfoScreen extends Canvas
 
 		g.setColor(255,255,255);// arrow color
 		if(firstLine>0)
-			g.drawImage(upArrow,width/2-6,height,36);
+			g.drawImage(upArrow,width/2-6,height,Graphics.BOTTOM|Graphics.LEFT);
 		if(visibleEnd<lineCount)
-			g.drawImage(downArrow,width/2-12,height,36);
+			g.drawImage(downArrow,width/2-12,height,Graphics.BOTTOM|Graphics.LEFT);
 	}
 
 	public final void setTextColor(int r,int g,int b)
@@ -204,13 +204,12 @@ public final class InfoScreen extends Canvas
 
 	public final void keyPressed(int keyCode)
 	{
-		// Game action 6 is DOWN and 1 is UP.
-		if(getGameAction(keyCode)==6)					// scroll down
+		if(getGameAction(keyCode)==DOWN)					// scroll down
 		{
 			if(lastLine>visibleEnd)
 				firstLine++;
 		}
-		else if(getGameAction(keyCode)==1)					// scroll up
+		else if(getGameAction(keyCode)==UP)					// scroll up
 		{
 			if(firstLine>0)
 				--firstLine;

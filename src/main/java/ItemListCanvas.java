@@ -22,10 +22,7 @@ public final class ItemListCanvas extends Canvas {
     Image cursorImage;
     int size = 0;
     int selectedIndex = 0;
-    /**
-     * 20 is Graphics.TOP | LEFT.
-     */
-    int anchor = 20;
+    int anchor = Graphics.TOP | Graphics.LEFT;
     /**
      * Sized from maxItems (20); addItem doubles it when it is full.
      */
@@ -35,10 +32,9 @@ public final class ItemListCanvas extends Canvas {
     MainClass owner;
     
     public final void keyPressed(int keyCode) {
-        // Game actions 1, 6 and 8 are Canvas.UP, DOWN and FIRE; the key code is checked separately
-        // below for the soft keys.
+        // The key code is checked separately below for the soft keys.
         switch (getGameAction(keyCode)) {
-        case 1:
+        case UP:
             if (size > 0) {
                 // Java's % keeps the sign of the dividend, so size is added before the second
                 // modulo to wrap up from the first item to the last; with size 5, index 0 becomes
@@ -47,14 +43,14 @@ public final class ItemListCanvas extends Canvas {
                 repaint();
             }
             break;
-        case 6:
+        case DOWN:
             if (size > 0) {
                 // Moving down from the last item wraps to the first.
                 selectedIndex = (selectedIndex + 1) % size;
                 repaint();
             }
             break;
-        case 8:
+        case FIRE:
             listener.commandAction(List.SELECT_COMMAND, this);
         }
         // Key codes -6 and -7 fire leftCommand and rightCommand, only when one is set.
@@ -98,7 +94,7 @@ public final class ItemListCanvas extends Canvas {
     public final void paint(Graphics graphics) {
         int showstart = 0;
         int showend = 0;
-        graphics.setFont(Font.getFont(0, 1, 16));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         int fontHeight = graphics.getFont().getHeight();
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, width, height);

@@ -711,7 +711,7 @@ public class MainClass extends MIDlet implements CommandListener{
 			g.setColor( 255, 255, 255 );
 			g.drawRect( halfMargin-10, height/2-20, width-10, 60);
 			
-			g.drawString("Please Wait...", halfMargin, mid+15, 20);
+			g.drawString("Please Wait...", halfMargin, mid+15, Graphics.TOP|Graphics.LEFT);
 			g.drawRect( halfMargin, height/2, width-margin, 10 );
 			g.setColor( 255, 255, 255 );
 			// Draws two 10-pixel blocks. At pos 13 with halfMargin 13 they end at x 163, the right
