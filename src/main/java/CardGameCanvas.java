@@ -374,7 +374,7 @@ final class CardGameCanvas extends Canvas implements Runnable
 
             try {
                 byte suitNum = (byte)(currentCard/100);
-                final short rankNum = (short)(byte)(currentCard%100);
+                final short rankNum = (short)(currentCard%100);
 
                 //only the last visible card is drawn in full
                 if(i==visibleCardCount-1){
@@ -1515,8 +1515,6 @@ final class CardGameCanvas extends Canvas implements Runnable
                 wrongDoubt = false;
             } else if(declaredRank!=0){
                 aiCurrentRank = declaredRank;
-            } else {
-                aiCurrentRank = aiCurrentRank;
             }
             currentRank = aiCurrentRank;
             if(aiPassPending){
@@ -1566,8 +1564,6 @@ final class CardGameCanvas extends Canvas implements Runnable
                                 break;
                             }
                             smallRank = secSmallRank;
-                        } else {
-                            smallRank = smallRank;
                         }
 
                         playRank(smallRank);

@@ -76,8 +76,7 @@ public final class InfoScreen extends Canvas
 
 	public final void paint(Graphics g)
 	{
-		int y=0;
-		y+=30;
+		int y=30;
 		g.setFont(smallFont);
 		g.setColor(255,255,255);
 		g.fillRect(0,0,176,220);
@@ -143,8 +142,8 @@ public final class InfoScreen extends Canvas
 	 */
 	public final void setText(String text)
 	{
-		int k=0,c=0,currW=0;
-		int i=0,j=0;
+		int c=0,currW=0;
+		int i=0;
 		firstLine=0;
 		lineCount=0;
 		lines[lineCount]="";
@@ -196,7 +195,6 @@ public final class InfoScreen extends Canvas
 		{
 			String[] more=new String[lines.length+5];
 			System.arraycopy(lines,0,more,0,lines.length);
-			lines=null;
 			lines=more;
 			System.gc();
 		}

@@ -196,7 +196,7 @@ public final class ItemListCanvas extends Canvas {
             items = grown;
         }
         items[size] = new Item();
-        (items[size]).title = string;
+        items[size].title = string;
         ++size;
     }
     

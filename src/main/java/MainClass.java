@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -92,7 +91,6 @@ public class MainClass extends MIDlet implements CommandListener{
 			Integer.parseInt(readString(4));
 			splashScreen=new SplashScreen(this);
 			display.setCurrent(splashScreen);
-			Font f=Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 		}catch(Exception e)
 		{
 			System.out.println("in cons");
@@ -209,9 +207,8 @@ public class MainClass extends MIDlet implements CommandListener{
 			menu.setTitle( "Menu" );
 			try
 			{
-				byte b[];
 				// Resume is listed only when record 5 holds more than one byte.
-				if((b=readRecord(5)).length>1)
+				if(readRecord(5).length>1)
 					menu.addItem("Resume",null);
 				menu.addItem("New Game",null);
 				menu.addItem("Levels",null);
@@ -315,7 +312,6 @@ public class MainClass extends MIDlet implements CommandListener{
 		if ( c == List.SELECT_COMMAND || c==selectCommand ) 
 		{
 			int index=menu.getSelectedIndex();
-			byte[] b=null;
 			switch( state )
 			{
 			case 1:
@@ -323,7 +319,7 @@ public class MainClass extends MIDlet implements CommandListener{
 					
 					// Without a saved game, Resume is not listed. Shifting the index by one keeps
 					// case 1 as New Game through case 4 as Settings.
-					if((b=readRecord(5)).length<=1)
+					if(readRecord(5).length<=1)
 						++index;
 					switch( index )
 					{
@@ -499,15 +495,13 @@ public class MainClass extends MIDlet implements CommandListener{
 		{
 			// With add set, ID is ignored and the record gets the next free ID. All failures are
 			// dropped silently.
-			int len;
-			len=0;
 			try
 			{
 				recordStore = RecordStore.openRecordStore("Mr420",true);
 				if(add)
-					recordStore.addRecord(dataArray,len,dataArray.length);
+					recordStore.addRecord(dataArray,0,dataArray.length);
 				else
-					recordStore.setRecord(ID,dataArray,len,dataArray.length);
+					recordStore.setRecord(ID,dataArray,0,dataArray.length);
 				recordStore.closeRecordStore();
 			}
 			catch(Exception e)
@@ -524,7 +518,6 @@ public class MainClass extends MIDlet implements CommandListener{
 			try
 			{
 				recordStore = RecordStore.openRecordStore("Mr420",false);
-				b= new byte[recordStore.getRecordSize(ID)];
 				b = recordStore.getRecord(ID);
 				recordStore.closeRecordStore();
 			}
@@ -572,9 +565,7 @@ public class MainClass extends MIDlet implements CommandListener{
 			try
 			{
 				recordStore = RecordStore.openRecordStore("Mr420",false);
-				int size=recordStore.getRecordSize(recordID);
-				byte[] data=null;
-				data=recordStore.getRecord(recordID);
+				byte[] data=recordStore.getRecord(recordID);
 				ByteArrayInputStream bais=new ByteArrayInputStream(data);
 				DataInputStream dais=new DataInputStream(bais);
 				str=dais.readUTF();

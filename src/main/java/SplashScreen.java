@@ -31,8 +31,6 @@ final class SplashScreen extends Canvas implements Runnable {
 			
 		
 		
-		new Thread(this);
-		Object progressStream = null ;
 		
 		owner.setFullScreen(this);
 	}
